@@ -56,6 +56,11 @@ public class CafeService {
 		return seed.getString("UnitId");
 	}
 
+	/** The oldest app version the service still serves; the seed's MinVersion until set. */
+	public synchronized void setMinVersion(int version) throws JSONException {
+		seed.put("MinVersion", version);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

@@ -250,9 +250,9 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	
 	private String getCents(double PriceDecimal) {
 		String CentsTmp;
-		// The fraction is truncated to two digits, not rounded. 4.5 gives "50", 7.07 gives "07",
+		// The fraction is rounded to the nearest cent. 4.5 gives "50", 4.35 gives "35", 7.07 gives "07",
 		// and whole or negative prices give "00".
-		int Cents = (int)((PriceDecimal-(int)PriceDecimal)*100);						
+		int Cents = (int)Math.round((PriceDecimal-(int)PriceDecimal)*100);						
 		if(Cents > 0 && Cents < 10)
 			CentsTmp = "0"+Cents;
 		else if(Cents >= 10)
@@ -429,7 +429,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 					if(Tables[j].Type == 2)
 						b.setBackgroundResource(R.drawable.round_shape_magenta);
 					else
-						b.setBackgroundColor(Color.parseColor("#39C4D9"));
+						b.setBackgroundColor(Color.parseColor("#D24F84"));
 					// Request Type must be 1 to 3 to index RequestIcons.
 					b.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, RequestIcons[Requests[i].Type-1]);
 				}

@@ -504,7 +504,8 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
     		layOrderView.setVisibility(View.VISIBLE);  
     	    	
     	// The whole part comes from the int cast, and the cents are shown smaller, e.g. 12.5 shows
-    	// "12" and a small ".50 kn".
+    	// "12" and a small ".50 kn". The sum is kept to whole cents, so 0.7 + 0.1 shows "0.80".
+    	OrderPrice = Math.round(OrderPrice*100)/100.0;
     	txtOrderTotal.setText(Html.fromHtml((int) OrderPrice+"<small><small>."+getCents(OrderPrice)+" kn</small></small>"));   	
     	txtOrderTotal2.setText(Html.fromHtml((int) OrderPrice+"<small><small>."+getCents(OrderPrice)+" kn</small></small>"));
     	
@@ -541,12 +542,12 @@ public void refreshOrderDataAfterDelete() {
 	
 	
 	/**
-	 * Cents are truncated, not rounded, and padded to two digits. For example, 2.25 gives "25",
-	 * 1.0625 gives 6.25, so "06", and a whole number gives "00".
+	 * Cents are rounded to the nearest cent and padded to two digits. For example, 2.25 gives "25",
+	 * 4.35 gives "35", 1.0625 gives 6.25, so "06", and a whole number gives "00".
 	 */
 	private String getCents(double d) {
 		String cents = "00";		
-		int cent = (int) ((d-(int) d)*100);
+		int cent = (int) Math.round((d-(int) d)*100);
 		if(cent>0 && cent<10)
 			cents = "0"+cent;
 		else if(cent>=10)

@@ -158,10 +158,9 @@ public class StoredData {
         String unitR = "";
         try {
             if (s.length() > 0) {
-                // Keeps the text up to, but not including, the character just before ":". For
-                // example, "Bar1:..." gives "Bar". With no colon, or a colon at index 0, substring
-                // throws and the unit stays "".
-                unitR = s.substring(0, s.indexOf(":") - 1);
+                // Keeps the text before ":". For example, "Bar1:..." gives "Bar1". With no colon,
+                // substring throws and the unit stays "".
+                unitR = s.substring(0, s.indexOf(":"));
             }
         } catch (Exception e) {
         }

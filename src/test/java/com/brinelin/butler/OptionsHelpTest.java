@@ -1,0 +1,56 @@
+package com.brinelin.butler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Test;
+
+public class OptionsHelpTest extends HostedTest {
+
+	static int drawn(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test public void languageAndColourAreStoredAndAppliedAtOnceAndAfter() throws Exception {
+		OptionsMenu options = launch(OptionsMenu.class, "First", "0");
+		assertEquals("Language", text(options, R.id.txtLanguage));
+		touch(options.findViewById(R.id.btnLangHr));
+		touch(options.findViewById(R.id.btnColorMagenta));
+		assertEquals("Jezik", text(options, R.id.txtLanguage));
+		assertEquals(R.drawable.round_shape_magenta, drawn(options.findViewById(R.id.btnOK)));
+		StoredData stored = new StoredData(context());
+		assertEquals("hr", stored.getSelectedLang());
+		assertEquals(3, stored.getSelectedColorNum());
+		touch(options.findViewById(R.id.btnOK));
+		assertTrue(options.isFinishing());
+
+		signIn();
+		MainMenu menu = launch(MainMenu.class);
+		assertEquals("Skeniraj stol", text(menu, R.id.btnScanQRCode));
+		assertEquals(R.drawable.round_shape_magenta, drawn(menu.findViewById(R.id.btnScanQRCode)));
+		assertEquals(R.drawable.icon_help_magenta, drawn(menu.findViewById(R.id.btnHelp)));
+	}
+
+	@Test public void helpTourShowsFourPagesWithTheThemeGraphicsAndOkCloses() throws Exception {
+		new StoredData(context()).setSelectedColorNum(2);
+		HelpMenu help = launch(HelpMenu.class);
+		assertEquals(4, help.pagerHelp.getAdapter().getCount());
+		int[] graphics = {0, R.drawable.tour_green_1, R.drawable.tour_green_2, R.drawable.tour_green_3};
+		for (int page = 0; page < 4; page++) {
+			help.pagerHelp.setCurrentItem(page);
+			idle();
+			HelpFragment shown = (HelpFragment) help.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerHelp + ":" + page);
+			assertEquals(context().getString(help.helpText[page][0]), shown.txtTitle.getText().toString());
+			assertEquals(context().getString(help.helpText[page][1]), shown.txtText.getText().toString());
+			if (page == 0)
+				assertEquals(View.INVISIBLE, shown.imgGraphic.getVisibility());
+			else
+				assertEquals(graphics[page], drawn(shown.imgGraphic));
+		}
+		touch(help.findViewById(R.id.btnOK));
+		assertTrue(help.isFinishing());
+	}
+}
