@@ -190,7 +190,8 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
         
         pagerOrderItems = (ViewPager) findViewById(R.id.pagerOrderItems);       
         pagerOrderItems.setAdapter(orderItemsAdapter);   
-        pagerOrderItems.setVisibility(View.GONE);
+        // Invisible, not gone, so the first layout builds orderFragment's page for refreshOrderData.
+        pagerOrderItems.setVisibility(View.INVISIBLE);
 
         indicator = (TabPageIndicator)findViewById(R.id.indicator);
         indicator.setViewPager(pagerOrderItems);
