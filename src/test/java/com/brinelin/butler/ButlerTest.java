@@ -1,0 +1,114 @@
+package com.brinelin.butler;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ButlerTest extends HostedTest {
+
+	ButlerJSONWebservice guest;
+
+	@Before public void guestAtTheTables() throws Exception {
+		signIn();
+		guest = new ButlerJSONWebservice(context());
+	}
+
+	Butler openFloorPlan() throws Exception {
+		return launch(Butler.class, "OrganizationUnitId", service.unitId());
+	}
+
+	/** The table's background: a drawable resource, or the colour it is painted with. */
+	static String look(Butler butler, int table) {
+		Button b = butler.findViewById(7000 + table - 1);
+		String icon = b.getCompoundDrawables()[3] == null ? "" : " " + shadowOf(b.getCompoundDrawables()[3]).getCreatedFromResId();
+		if (b.getBackground() instanceof ColorDrawable)
+			return String.format("#%06X", ((ColorDrawable) b.getBackground()).getColor() & 0xFFFFFF) + icon;
+		return shadowOf(b.getBackground()).getCreatedFromResId() + icon;
+	}
+
+	static int tabs(Butler butler) {
+		return ((ViewGroup) butler.indicator.getChildAt(0)).getChildCount();
+	}
+
+	@Test public void floorPlanShowsTablesOrdersAndRequests() throws Exception {
+		guest.orderSet("Tab=CB02;Message=No ice;Items=101?10#2,301?30#1;");
+		guest.requestSet("Tab=CB05;Type=2;");
+		Butler butler = openFloorPlan();
+		assertEquals(6, butler.layTables.getChildCount());
+		View table3 = butler.findViewById(7002);
+		assertEquals("3 225,10 80x60", ((Button) table3).getText() + " " + (int) table3.getX() + "," + (int) table3.getY() + " " + table3.getWidth() + "x" + table3.getHeight());
+		assertEquals(R.drawable.round_shape_teal + " " + R.drawable.ic_price_list_white, look(butler, 2));
+		assertEquals("#D24F84 " + R.drawable.ic_ashtray_white, look(butler, 5));
+		assertEquals(R.drawable.round_shape_gray + "", look(butler, 4));
+		assertEquals("#E7EDEC", look(butler, 1));
+
+		assertEquals(1, tabs(butler));
+		String order = texts(butler.pagerOrders);
+		assertEquals("No ice\n2\nEspresso 1 cup\n9.95 kn\n1\nDraught beer 0.5 l\n18.75 kn\n", order);
+	}
+
+	@Test public void confirmAndCancelCloseTheOrderOnTheCurrentTab() throws Exception {
+		String first = call(guest.orderSet("Tab=CB02;Message=;Items=101?10#1;")).getString("OrderId");
+		String second = call(guest.orderSet("Tab=CB03;Message=;Items=201?20#1;")).getString("OrderId");
+		Butler butler = openFloorPlan();
+		assertEquals(2, tabs(butler));
+		butler.findViewById(R.id.btnOrderConfirm).performClick();
+		idle();
+		assertEquals(1, tabs(butler));
+		assertEquals(R.drawable.round_shape_gray + "", look(butler, 2));
+		butler.findViewById(R.id.btnOrderCancel).performClick();
+		idle();
+		assertEquals(0, tabs(butler));
+		assertEquals("#E7EDEC", look(butler, 3));
+		assertEquals(View.GONE, butler.layOrderConfirm.getVisibility());
+
+		String unit = "Unit=" + service.unitId() + ";Type=QR;Status=";
+		assertEquals(first, call(guest.documentListGet(unit + "1;")).getJSONArray("DocumentData").getJSONObject(0).getString("DocumentId"));
+		assertEquals(second, call(guest.documentListGet(unit + "0;")).getJSONArray("DocumentData").getJSONObject(0).getString("DocumentId"));
+	}
+
+	@Test public void failedStatusChangeShowsConnectionError() throws Exception {
+		guest.orderSet("Tab=CB02;Message=;Items=101?10#1;");
+		Butler butler = openFloorPlan();
+		service.stop();
+		butler.findViewById(R.id.btnOrderConfirm).performClick();
+		assertEquals(string(R.string.txt_connection_error), dialogText(butler));
+		assertEquals(1, tabs(butler));
+	}
+
+	@Test public void touchingATableTakesItsRequest() throws Exception {
+		guest.requestSet("Tab=CB04;Type=3;");
+		Butler butler = openFloorPlan();
+		assertEquals(R.drawable.round_shape_magenta + " " + R.drawable.ic_drink_white, look(butler, 4));
+		butler.findViewById(7003).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(R.drawable.round_shape_gray + "", look(butler, 4));
+		assertEquals(0, call(guest.requestListGet("Unit=" + service.unitId() + ";")).getJSONArray("RequestData").length());
+	}
+
+	@Test public void timerReloadsEveryTwentyTicksAndRedrawsOnTheNext() throws Exception {
+		Butler butler = openFloorPlan();
+		assertEquals(1, butler.wsCalledTimes);
+		guest.orderSet("Tab=CB01;Message=;Items=102?10#1;");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(1, butler.wsCalledTimes);
+		assertEquals(0, tabs(butler));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, butler.wsCalledTimes);
+		assertEquals(0, tabs(butler));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, tabs(butler));
+		assertEquals("#39C4D9 " + R.drawable.ic_price_list_white, look(butler, 1));
+	}
+}
