@@ -12,7 +12,6 @@ import android.widget.Button;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 

@@ -17,6 +17,7 @@ import cafe.CafeService;
 
 import java.util.concurrent.Callable;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +52,7 @@ public abstract class HostedTest {
 		return id;
 	}
 
-	static JSONObject call(org.apache.http.HttpResponse response) throws Exception {
+	static JSONObject call(HttpResponse response) throws Exception {
 		return new JSONObject(EntityUtils.toString(response.getEntity()));
 	}
 
