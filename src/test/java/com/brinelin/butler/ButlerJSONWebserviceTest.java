@@ -11,8 +11,7 @@ public class ButlerJSONWebserviceTest extends HostedTest {
 		ButlerJSONWebservice anonymous = new ButlerJSONWebservice(context());
 		assertEquals(0, call(anonymous.databaseCheckVersion("Version=1;")).getInt("Result"));
 		assertEquals(3, call(anonymous.tableScan("Tab=CB01;")).getInt("Result"));
-		JSONObject user = call(anonymous.createAnonymous());
-		new StoredData(context()).setUserId(user.getString("Id"));
+		signIn();
 
 		ButlerJSONWebservice ws = new ButlerJSONWebservice(context());
 		assertEquals(3, call(ws.tweetListGet("")).getJSONArray("TweetData").length());

@@ -45,11 +45,8 @@ public abstract class HostedTest {
 	}
 
 	/** A guest user made by the service, stored as the app stores it. */
-	static String signIn() throws Exception {
-		String body = EntityUtils.toString(new ButlerJSONWebservice(context()).createAnonymous().getEntity());
-		String id = new JSONObject(body).getString("Id");
-		new StoredData(context()).setUserId(id);
-		return id;
+	static void signIn() throws Exception {
+		new StoredData(context()).setUserId(call(new ButlerJSONWebservice(context()).createAnonymous()).getString("Id"));
 	}
 
 	static JSONObject call(HttpResponse response) throws Exception {

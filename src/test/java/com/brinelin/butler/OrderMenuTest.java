@@ -1,6 +1,7 @@
 package com.brinelin.butler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -101,7 +102,7 @@ public class OrderMenuTest extends HostedTest {
 		assertTrue(texts(order.pagerOrderItems).contains("No sugar"));
 
 		touch(order.pagerOrderItems.findViewById(R.id.btnMessageCancel));
-		assertTrue(!texts(order.pagerOrderItems).contains("No sugar"));
+		assertFalse(texts(order.pagerOrderItems).contains("No sugar"));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.btnMessage).getVisibility());
 		assertEquals("", order.Message);
 	}
@@ -128,25 +129,25 @@ public class OrderMenuTest extends HostedTest {
 		assertEquals(2, documents.getJSONObject(0).getJSONArray("DocumentItemData").length());
 	}
 
-	/** The waiting dialog's outcome for each answer of OrderSet. */
+	/** Shows OrderMenu's waiting dialog for the order and returns the outcome it shows. */
+	static String outcome(OrderMenu order, String r) throws Exception {
+		new AlertFragment(3, 101, 0, r).show(order.getSupportFragmentManager(), "alert_fragment");
+		String shown = dialogText(order);
+		answer(order, true);
+		return shown;
+	}
+
 	@Test public void waitingDialogShowsEachOutcome() throws Exception {
 		signIn();
 		OrderMenu order = openTable("CB01");
-		String[][] cases = {{"Tab=CB01;Message=;Items=101?10#1;", "txt_order_successfull"},
-				{"Tab=CB01;Message=;Items=999?10#1;", "txt_no_session_error"},
-				{"restart", "txt_session_error"}, {"stop", "txt_connection_error"}};
-		for (String[] c : cases) {
-			String r = c[0];
-			if (r.equals("restart") || r.equals("stop")) {
-				service.stop();
-				if (r.equals("restart"))
-					service = cafe.CafeService.start();
-				r = "Tab=CB01;Message=;Items=101?10#1;";
-			}
-			new AlertFragment(3, 101, 0, r).show(order.getSupportFragmentManager(), "alert_fragment");
-			assertEquals(c[1], string(context().getResources().getIdentifier(c[1], "string", context().getPackageName())), dialogText(order));
-			answer(order, true);
-		}
+		String sent = "Tab=CB01;Message=;Items=101?10#1;";
+		assertEquals(string(R.string.txt_order_successfull), outcome(order, sent));
+		assertEquals(string(R.string.txt_no_session_error), outcome(order, "Tab=CB01;Message=;Items=999?10#1;"));
+		service.stop();
+		service = cafe.CafeService.start();
+		assertEquals(string(R.string.txt_session_error), outcome(order, sent));
+		service.stop();
+		assertEquals(string(R.string.txt_connection_error), outcome(order, sent));
 	}
 
 	@Test public void backKeyAsksAndOkClosesTheMenu() throws Exception {
