@@ -326,6 +326,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			isWSLocked = false;
 			isWSLoaded = true;
 		} catch (Exception e) {
+			isWSLocked = false;
 		}
 	}
 	
@@ -637,8 +638,8 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			  // counting down. Otherwise it counts down. From 100000 that gives a poll, a redraw,
 			  // then 19 countdown ticks to 99980 and the next poll: a 21-tick cycle.
 			  if(!isWSLocked && secondsToGo%20==0) {
-				  // isWSLocked is cleared only when WSGetDocumentAndRequestList completes without
-				  // an exception. Until then this branch is skipped.
+				  // WSGetDocumentAndRequestList clears isWSLocked whether it succeeds or fails, so
+				  // after a failed poll the next multiple of 20 polls again.
 				  isWSLocked = true;
 				  wsCalledTimes++;
 				  WSGetDocumentAndRequestList();

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import cafe.CafeService;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -37,6 +39,12 @@ public class ButlerTest extends HostedTest {
 		return shadowOf(b.getBackground()).getCreatedFromResId() + icon;
 	}
 
+	/** The table's title, position and size on the floor plan. */
+	static String place(Butler butler, int table) {
+		Button b = butler.findViewById(7000 + table - 1);
+		return b.getText() + " " + (int) b.getX() + "," + (int) b.getY() + " " + b.getWidth() + "x" + b.getHeight();
+	}
+
 	static int tabs(Butler butler) {
 		return ((ViewGroup) butler.indicator.getChildAt(0)).getChildCount();
 	}
@@ -46,8 +54,8 @@ public class ButlerTest extends HostedTest {
 		guest.requestSet("Tab=CB05;Type=2;");
 		Butler butler = openFloorPlan();
 		assertEquals(6, butler.layTables.getChildCount());
-		View table3 = butler.findViewById(7002);
-		assertEquals("3 225,10 80x60", ((Button) table3).getText() + " " + (int) table3.getX() + "," + (int) table3.getY() + " " + table3.getWidth() + "x" + table3.getHeight());
+		assertEquals("3 225,10 80x60", place(butler, 3));
+		assertEquals("2 115,10 70x70", place(butler, 2));
 		assertEquals(R.drawable.round_shape_teal + " " + R.drawable.ic_price_list_white, look(butler, 2));
 		assertEquals("#D24F84 " + R.drawable.ic_ashtray_white, look(butler, 5));
 		assertEquals(R.drawable.round_shape_gray + "", look(butler, 4));
@@ -109,5 +117,19 @@ public class ButlerTest extends HostedTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, tabs(butler));
 		assertEquals("#39C4D9 " + R.drawable.ic_price_list_white, look(butler, 1));
+	}
+
+	@Test public void pollingGoesOnAfterAFailedPoll() throws Exception {
+		Butler butler = openFloorPlan();
+		service.stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertEquals(2, butler.wsCalledTimes);
+		service = CafeService.start();
+		signIn();
+		new ButlerJSONWebservice(context()).orderSet("Tab=CB06;Message=;Items=101?10#1;");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertEquals(3, butler.wsCalledTimes);
+		assertEquals(1, tabs(butler));
+		assertEquals(R.drawable.round_shape_teal + " " + R.drawable.ic_price_list_white, look(butler, 6));
 	}
 }
