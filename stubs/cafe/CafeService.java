@@ -184,16 +184,19 @@ public class CafeService {
 			JSONObject category = categories.getJSONObject(i);
 			JSONArray productData = new JSONArray();
 			JSONArray products = category.getJSONArray("Products");
-			for (int j = 0; j < products.length(); j++) {
-				JSONObject p = products.getJSONObject(j);
-				productData.put(new JSONObject().put("ProductId", p.getString("ProductId")).put("CategoryId", category.getString("CategoryId"))
-						.put("Title", p.getJSONObject("Title").getString(lang)).put("Unit", p.getString("Unit")).put("Price", p.getDouble("Price")));
-			}
+			for (int j = 0; j < products.length(); j++)
+				productData.put(item(products.getJSONObject(j), category.getString("CategoryId"), lang));
 			categoryData.put(new JSONObject().put("CategoryId", category.getString("CategoryId")).put("Title", category.getJSONObject("Title").getString(lang))
 					.put("IconType", category.getInt("IconType")).put("ProductData", productData));
 		}
 		return result(0).put("OrganizationUnitTitle", seed.getString("UnitTitle")).put("TableTitle", table.getString("TableTitle"))
 				.put("CategoryData", categoryData);
+	}
+
+	/** A product as the menu and the orders show it, in the guest's language. */
+	private static JSONObject item(JSONObject p, String categoryId, String lang) throws JSONException {
+		return new JSONObject().put("ProductId", p.getString("ProductId")).put("CategoryId", categoryId)
+				.put("Title", p.getJSONObject("Title").getString(lang)).put("Unit", p.getString("Unit")).put("Price", p.getDouble("Price"));
 	}
 
 	/** Items are "productId?categoryId#quantity" separated by commas. */
@@ -244,10 +247,8 @@ public class CafeService {
 			JSONArray itemData = new JSONArray();
 			JSONArray lines = order.getJSONArray("Lines");
 			for (int i = 0; i < lines.length(); i++) {
-				JSONObject line = lines.getJSONObject(i), p = line.getJSONObject("Product");
-				itemData.put(new JSONObject().put("ProductId", p.getString("ProductId")).put("CategoryId", line.getString("CategoryId"))
-						.put("Title", p.getJSONObject("Title").getString(lang)).put("Unit", p.getString("Unit"))
-						.put("Quantity", line.getInt("Quantity")).put("Price", p.getDouble("Price")));
+				JSONObject line = lines.getJSONObject(i);
+				itemData.put(item(line.getJSONObject("Product"), line.getString("CategoryId"), lang).put("Quantity", line.getInt("Quantity")));
 			}
 			list.put(new JSONObject().put("DocumentId", order.getString("Id")).put("TableTitle", order.getJSONObject("Table").getString("TableTitle"))
 					.put("Txt2", order.getString("Message")).put("DocumentItemData", itemData));
