@@ -30,9 +30,14 @@ public class ButlerTest extends HostedTest {
 		return launch(Butler.class, "OrganizationUnitId", service.unitId());
 	}
 
+	/** The floor plan's button of table n, by the id Butler gives it. */
+	static Button table(Butler butler, int n) {
+		return butler.findViewById(7000 + n - 1);
+	}
+
 	/** The table's background: a drawable resource, or the colour it is painted with. */
 	static String look(Butler butler, int table) {
-		Button b = butler.findViewById(7000 + table - 1);
+		Button b = table(butler, table);
 		String icon = b.getCompoundDrawables()[3] == null ? "" : " " + shadowOf(b.getCompoundDrawables()[3]).getCreatedFromResId();
 		if (b.getBackground() instanceof ColorDrawable)
 			return String.format("#%06X", ((ColorDrawable) b.getBackground()).getColor() & 0xFFFFFF) + icon;
@@ -41,7 +46,7 @@ public class ButlerTest extends HostedTest {
 
 	/** The table's title, position and size on the floor plan. */
 	static String place(Butler butler, int table) {
-		Button b = butler.findViewById(7000 + table - 1);
+		Button b = table(butler, table);
 		return b.getText() + " " + (int) b.getX() + "," + (int) b.getY() + " " + b.getWidth() + "x" + b.getHeight();
 	}
 
@@ -99,7 +104,7 @@ public class ButlerTest extends HostedTest {
 		guest.requestSet("Tab=CB04;Type=3;");
 		Butler butler = openFloorPlan();
 		assertEquals(R.drawable.round_shape_magenta + " " + R.drawable.ic_drink_white, look(butler, 4));
-		butler.findViewById(7003).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		table(butler, 4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals(R.drawable.round_shape_gray + "", look(butler, 4));
 		assertEquals(0, call(guest.requestListGet("Unit=" + service.unitId() + ";")).getJSONArray("RequestData").length());
 	}
@@ -125,8 +130,8 @@ public class ButlerTest extends HostedTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertEquals(2, butler.wsCalledTimes);
 		service = CafeService.start();
-		signIn();
-		new ButlerJSONWebservice(context()).orderSet("Tab=CB06;Message=;Items=101?10#1;");
+		guestAtTheTables();
+		guest.orderSet("Tab=CB06;Message=;Items=101?10#1;");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		assertEquals(3, butler.wsCalledTimes);
 		assertEquals(1, tabs(butler));
