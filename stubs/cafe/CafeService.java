@@ -36,6 +36,7 @@ public class CafeService {
 	private final List<JSONObject> orders = new ArrayList<>();
 	private final List<JSONObject> requests = new ArrayList<>();
 	private int nextId = 1;
+	private boolean chunked;
 
 	private CafeService(JSONObject seed) throws IOException {
 		this.seed = seed;
@@ -61,6 +62,11 @@ public class CafeService {
 		seed.put("MinVersion", version);
 	}
 
+	/** Answers sent in chunks, with no length given beforehand, as a streaming server sends them. */
+	public void setChunked(boolean chunked) {
+		this.chunked = chunked;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
@@ -78,7 +84,7 @@ public class CafeService {
 		}
 		byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.sendResponseHeaders(200, chunked ? 0 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}

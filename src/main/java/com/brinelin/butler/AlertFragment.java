@@ -24,11 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class AlertFragment extends DialogFragment implements OnEditorActionListener {	
@@ -62,6 +60,18 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 		Type = type;
 		AlertId = alertId;
 		RParam = param;
+	}
+	
+	/**Used by the system when it recreates the dialog, which onCreate then closes*/
+	public AlertFragment() {
+	}
+	
+	/**A recreated dialog has lost its text and its web call, so it closes at once*/
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+			dismiss();
 	}
 			
 	@Override
@@ -227,13 +237,10 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 				ButlerJSONWebservice WS = new ButlerJSONWebservice(context);
 				HttpResponse response = WS.orderSet(orderData[0]);
 				HttpEntity entity = response.getEntity();				
-				// A zero-length body skips parsing and leaves the result at 10.
+				// A zero-length body skips parsing and leaves the result at 10. The body is read to
+				// its end, also when its length is unknown (-1), and the stream is closed.
 				if(entity.getContentLength() != 0) {
-					Reader reader = new InputStreamReader(response.getEntity().getContent());
-					char[] stuff = new char[(int)response.getEntity().getContentLength()]; 
-					reader.read(stuff);
-					reader.close();
-					JSONObject jsonResult = new JSONObject (new String(stuff)); 	
+					JSONObject jsonResult = new JSONObject (EntityUtils.toString(entity, "UTF-8")); 	
 					int result = jsonResult.getInt("Result");
 					if (result==0)
 						ResultInt = 0;
@@ -247,7 +254,7 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 		}
 		@Override
 		protected void onPostExecute(Integer ConfirmOrderResult) {
-			Resources res = getResources();
+			Resources res = context.getResources();
 			imgLoadingBars.setVisibility(View.GONE); //disappears loading animation
 			// After the call only confirm stays, so the user can close the dialog whatever the
 			// outcome.
@@ -290,11 +297,7 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 				HttpResponse response = WS.requestSet(requestData[0]);
 				HttpEntity entity = response.getEntity();				
 				if(entity.getContentLength() != 0) {
-					Reader reader = new InputStreamReader(response.getEntity().getContent());
-					char[] stuff = new char[(int)response.getEntity().getContentLength()]; 
-					reader.read(stuff);
-					reader.close();
-					JSONObject jsonResult = new JSONObject (new String(stuff)); 
+					JSONObject jsonResult = new JSONObject (EntityUtils.toString(entity, "UTF-8")); 
 					int result = jsonResult.getInt("Result");
 					if (result==0) ResultInt = 0;
 					else if (result==3) ResultInt = 3;
@@ -305,7 +308,7 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 		}
 		@Override
 		protected void onPostExecute(Integer ConfirmOrderResult) {
-			Resources res = getResources();
+			Resources res = context.getResources();
 			imgLoadingBars.setVisibility(View.GONE); //disappears loading animation
 			// After the call only confirm stays, so the user can close the dialog whatever the
 			// outcome.

@@ -28,12 +28,11 @@ import android.widget.TextView;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -78,13 +77,14 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	int secondsToGo = 100000;
 	boolean isWSLocked=false;
 	boolean isWSLoaded=false;
-	private Category[] Orders = null;
-	private Category[] Requests = null;	
-	private Table[] Tables = null;
+	// Empty until a call fills them, so a failed first load leaves an empty floor plan.
+	private Category[] Orders = new Category[0];
+	private Category[] Requests = new Category[0];	
+	private Table[] Tables = new Table[0];
 	private MenuItem[] OrderItem = null;
 	int ItemNum = 0;
 	int UniqueItemNum = 0;
-	int OrderPrice = 0;
+	double OrderPrice = 0;
 	String TABLECODE = "PW4Q31FS6T";
 	String OrganizationUnitId = "";
 	boolean isTablesLoaded=false;
@@ -93,13 +93,15 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	int wsLoadedTimes = 0;
 	
 	/**
-	 * itemId must exist in Orders, or getItemData returns null and the next line throws. At most
-	 * 20 distinct items fit, because OrderItem has 20 slots.
+	 * itemId must exist in Orders, or getItemData returns null and the next line throws. OrderItem
+	 * doubles its slots when all are taken.
 	 */
 	public void addItem(String itemId) {
 		ItemNum++;
 		int ind = getOrderItemIndex(itemId);		
 		if(ind == -1) {
+			if(UniqueItemNum == OrderItem.length)
+				OrderItem = Arrays.copyOf(OrderItem, UniqueItemNum * 2);
 			OrderItem[UniqueItemNum] = getItemData(itemId);
 			// The cart holds the same MenuItem object that lives in Orders, so Quantity changes
 			// here also show in the Orders data.
@@ -109,7 +111,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 		}
 		else
 			OrderItem[ind].Quantity++;
-		OrderPrice += OrderItem[ind].Price;
+		OrderPrice += OrderItem[ind].FullPrice;
 		refreshOrder();
 	}
 	
@@ -121,7 +123,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 		ItemNum--;
 		int ind = getOrderItemIndex(itemId);
 		OrderItem[ind].Quantity--;
-		OrderPrice -= OrderItem[ind].Price;
+		OrderPrice -= OrderItem[ind].FullPrice;
 		
 		// At zero quantity the later entries shift left. This keeps slots 0..UniqueItemNum-1
 		// filled with no gaps, which getOrderItemIndex and refreshOrder rely on.
@@ -172,15 +174,10 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			ButlerJSONWebservice WS = new ButlerJSONWebservice(context);
 			HttpResponse response = WS.orderSet(order);
 			HttpEntity entity = response.getEntity();
-			// An unknown length (-1) makes the char array allocation throw. The catch then returns
-			// an empty OrderId.
+			// The body is read to its end, also when its length is unknown (-1), and the stream
+			// is closed. A failed call returns an empty OrderId.
 			if(entity.getContentLength()!=0) {				
-			    Reader reader = new InputStreamReader(response.getEntity().getContent());
-			    char[] buffer = new char[(int) response.getEntity().getContentLength()];
-			    reader.read(buffer);
-			    reader.close();
-			    
-			    JSONObject result = new JSONObject(new String(buffer));
+			    JSONObject result = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 			    OrderId = result.getString("OrderId");			    
 			}	
 		} catch (Exception e) {					
@@ -195,9 +192,10 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			orderItemTmp[i] = OrderItem[i];
 		ButlerOrder = null;
 		ButlerOrder = new Category("",0,"VA\u0160A NARUD\u017dBA","",0,orderItemTmp);
-		// OrderPrice holds whole units only, so the cents are always shown as ".00". For example,
-		// three items at 15 give "45.00 kn".
-		txtOrderTotal.setText(Html.fromHtml(OrderPrice+"<small><small>.00 kn</small></small>"));
+		// The sum is kept to whole cents, and the cents are shown smaller. For example, three
+		// items at 15.50 give "46.50 kn".
+		OrderPrice = Math.round(OrderPrice*100)/100.0;
+		txtOrderTotal.setText(Html.fromHtml((int) OrderPrice+"<small><small>."+getCents(OrderPrice)+" kn</small></small>"));
 		v.vibrate(50);
 	}
 	
@@ -219,18 +217,9 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			HttpResponse response = WS.tableListGet("Unit="+OrganizationUnitId+";");
 			HttpEntity entity = response.getEntity();
 			if(entity.getContentLength()!=0) {				
-				int contentLength = (int) response.getEntity().getContentLength();
-			    char[] buffer = new char[contentLength];
-			    InputStream stream = entity.getContent();
-			    Reader reader = new InputStreamReader(stream);
-			    int hasRead = 0;
-			    // One read may return fewer chars than asked for, so the loop keeps filling the
-			    // buffer at offset hasRead until contentLength chars are in.
-			    while(hasRead < contentLength && hasRead != -1)
-			    	hasRead += reader.read(buffer, hasRead, contentLength - hasRead);
-			    stream.close();
-			    
-			    JSONObject result = new JSONObject(new String(buffer));
+			    // The body is read to its end, also when its length is unknown (-1), and the
+			    // stream is closed.
+			    JSONObject result = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 			    
 			    //Read list of tables
 			    JSONArray tableJSONArray = new JSONArray();
@@ -245,6 +234,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			    isTablesLoaded = true;
 			}	
 		} catch (Exception e) {
+			openDialog(0,0,R.string.txt_connection_error, "");
 		}
 	}
 	
@@ -268,16 +258,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			HttpResponse response = WS.documentAndRequestListGet("Unit="+OrganizationUnitId+";Type=QR;Status=2;");
 			HttpEntity entity = response.getEntity();
 			if(entity.getContentLength()!=0) {				
-				int contentLength = (int) response.getEntity().getContentLength();
-			    char[] buffer = new char[contentLength];
-			    InputStream stream = entity.getContent();
-			    Reader reader = new InputStreamReader(stream);
-			    int hasRead = 0;
-			    while(hasRead < contentLength && hasRead != -1)
-			    	hasRead += reader.read(buffer, hasRead, contentLength - hasRead);
-			    stream.close();
-			    
-			    JSONObject result = new JSONObject(new String(buffer));
+			    JSONObject result = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 			    
 			    //Read list of documents
 			    JSONArray documentJSONArray = new JSONArray();
@@ -293,8 +274,8 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			    	documentItemJSONArray = documentJSON.getJSONArray("DocumentItemData");
 			    	
 				    JSONObject documentItemJSON = new JSONObject();
-				    MenuItem[] menuItemData = null;	
-			    	// An order with no items gets a null item array, not an empty one.
+				    MenuItem[] menuItemData = new MenuItem[0];	
+			    	// An order with no items gets an empty item array.
 			    	if(documentItemJSONArray.length()>0) {
 			    		menuItemData = new MenuItem[documentItemJSONArray.length()];
 					    for(int j=0;j<documentItemJSONArray.length();j++) {			    		
@@ -336,16 +317,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			HttpResponse response = WS.documentSetStatus("Doc="+documentId+";Status="+documentStatus+";");
 			HttpEntity entity = response.getEntity();			
 			if(entity.getContentLength()!=0) {				
-				int contentLength = (int) response.getEntity().getContentLength();
-			    char[] buffer = new char[contentLength];
-			    InputStream stream = entity.getContent();
-			    Reader reader = new InputStreamReader(stream);
-			    int hasRead = 0;
-			    while(hasRead < contentLength && hasRead != -1)
-			    	hasRead += reader.read(buffer, hasRead, contentLength - hasRead);
-			    stream.close();
-			    
-			    JSONObject result = new JSONObject(new String(buffer));
+			    JSONObject result = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 			    // A nonzero Result means the server rejected the status change.
 			    if(result.getInt("Result")!=0)
 			    	openDialog(0,0,R.string.txt_document_error, "");
@@ -361,16 +333,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			HttpResponse response = WS.requestSetStatus("Request="+requestId+";Status="+requestStatus+";");
 			HttpEntity entity = response.getEntity();			
 			if(entity.getContentLength()!=0) {				
-				int contentLength = (int) response.getEntity().getContentLength();
-			    char[] buffer = new char[contentLength];
-			    InputStream stream = entity.getContent();
-			    Reader reader = new InputStreamReader(stream);
-			    int hasRead = 0;
-			    while(hasRead < contentLength && hasRead != -1)
-			    	hasRead += reader.read(buffer, hasRead, contentLength - hasRead);
-			    stream.close();
-			    
-			    JSONObject result = new JSONObject(new String(buffer));
+			    JSONObject result = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 			    if(result.getInt("Result")!=0)
 			    	openDialog(0,0,R.string.txt_document_error, "");
 			}
@@ -532,7 +495,9 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{	
-	  super.onCreate(savedInstanceState);
+	  // The pages show the orders, which are loaded again below, so the pages of an earlier
+	  // instance of this screen are not restored; pagerOrders saves no state either.
+	  super.onCreate(null);
 	  
 	  requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  setContentView(R.layout.butler);	  
@@ -549,8 +514,8 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	     OrganizationUnitId = extras.getString("OrganizationUnitId");
 	  }	 
 	  
-	  // Both lists must load before the loop below and populateOrders. If either call fails,
-	  // Tables or Orders stays null and the loop throws.
+	  // Both lists load before the loop below and populateOrders. If a call fails, its list
+	  // stays empty; a failed table list shows the connection error.
 	  WSGetDocumentAndRequestList();
 	  WSGetTables();
 	  
@@ -577,7 +542,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			  btnTable.setBackgroundColor(Color.parseColor("#B9C5C5"));			  
 	  }
 	  
-	  // This is the cart capacity: 20 distinct items.
+	  // The cart starts with 20 slots for distinct items; addItem adds more when needed.
 	  OrderItem = new MenuItem[20];
 	  MenuItem[] orderItem = new MenuItem[0];	//Cart items 	  
 	  ButlerOrder = new Category("",0,"STAVKE","",0,orderItem);
@@ -662,5 +627,12 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 		  	
 	  }.start();
 	  
+	}
+	
+	/** The timer stops with the screen, so no poll runs for a closed screen. */
+	@Override
+	protected void onDestroy() {
+		Timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -32,4 +32,8 @@ public abstract class CountDownTimerPausable {
 		timer.start();
 		return this;
 	}
+
+	public void cancel() {
+		timer.cancel();
+	}
 }

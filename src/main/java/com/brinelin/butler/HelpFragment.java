@@ -66,10 +66,13 @@ public final class HelpFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only mContent is restored here. The resource ids and indices live in fields set by
-        // newInstance.
+        // The fields set by newInstance come back here when the system recreates the page.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
+            TitleResId = savedInstanceState.getInt("TitleResId");
+            TextResId = savedInstanceState.getInt("TextResId");
+            Number = savedInstanceState.getInt("Number");
+            ColorNum = savedInstanceState.getInt("ColorNum");
         }
     }
 
@@ -109,7 +112,11 @@ public final class HelpFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves mContent under KEY_CONTENT so onCreate can read it back after recreation.
+        // Saves mContent and the page's fields so onCreate can read them back after recreation.
         outState.putString(KEY_CONTENT, mContent);
+        outState.putInt("TitleResId", TitleResId);
+        outState.putInt("TextResId", TextResId);
+        outState.putInt("Number", Number);
+        outState.putInt("ColorNum", ColorNum);
     }
 }

@@ -25,13 +25,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -264,7 +262,9 @@ public class MainMenu extends FragmentActivity implements
     private void openDialog(int type, int alertId, int resourceId, String message) {
         FragmentManager fm = getSupportFragmentManager();
         AlertFragment alertDialog = new AlertFragment(type, alertId, resourceId, message);
-        alertDialog.show(fm, "alert_fragment");
+        // A web call may end while another screen covers this one and its state is saved; the
+        // dialog is still added then, and shows when this screen comes back.
+        fm.beginTransaction().add(alertDialog, "alert_fragment").commitAllowingStateLoss();
         // Not cancelable, so back presses and outside taps do not dismiss the dialog.
         alertDialog.setCancelable(false);
     }    
@@ -287,15 +287,9 @@ public class MainMenu extends FragmentActivity implements
 						 
 				HttpEntity entity = response.getEntity();
 		        if (entity.getContentLength() != 0) { 
-		        	Reader reader; 
-		        	reader = new InputStreamReader(response.getEntity().getContent());
-					// The buffer is sized from Content-Length. An unknown length (-1) makes the
-					// allocation throw, and the task reports 9.
-					char[] buffer = new char[(int) response.getEntity().getContentLength()];
-					reader.read(buffer);					
-					reader.close();
-					
-					JSONObject jObject = new JSONObject(new String(buffer));
+					// The body is read to its end, also when its length is unknown (-1), and the
+					// stream is closed.
+					JSONObject jObject = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 					status = jObject.getInt("Result");
 		        }
 			}
@@ -353,14 +347,8 @@ public class MainMenu extends FragmentActivity implements
 				
 				HttpEntity entity = response.getEntity();
 		        if (entity.getContentLength() != 0) { 
-		        	Reader reader; 
-		        	reader = new InputStreamReader(response.getEntity().getContent());
-					char[] buffer = new char[(int) response.getEntity().getContentLength()];
-					reader.read(buffer);					
-					reader.close();
-					
 					// Parse created user data
-					JSONObject jObject = new JSONObject(new String(buffer));
+					JSONObject jObject = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 					if(jObject.getInt("Result") == 0) {
 						UserId = jObject.getString("Id");
 						
@@ -411,25 +399,8 @@ public class MainMenu extends FragmentActivity implements
 						
 				HttpEntity entity = response.getEntity();
 		        if (entity.getContentLength() != 0) {
-		        	//Get response
-				    int size = (int)response.getEntity().getContentLength();
-				    char[] buffer = new char[size];	
-				    InputStream is = entity.getContent();
-				    Reader reader = new InputStreamReader(is);  
-				    int size_readed = 0;				    
-				    int read_now = 0;
-				    // Read until the buffer is full or the stream ends
-				    while(size_readed < size && read_now != -1) {
-				    	// A single read may return fewer chars than requested, so reading repeats
-				    	// at the current offset.
-				    	read_now = reader.read(buffer, size_readed, size-size_readed);
-				    	if(read_now != -1)
-				    		size_readed = size_readed+read_now;
-				    }
-				    is.close();				    	
-					
 					// Parse tweet data
-					JSONObject jObject = new JSONObject(new String(buffer));
+					JSONObject jObject = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 					if(jObject.getInt("Result") == 0) {
 						JSONArray jArray = new JSONArray();
 						

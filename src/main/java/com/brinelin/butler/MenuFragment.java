@@ -153,7 +153,7 @@ public final class MenuFragment extends Fragment {
     }
 
     public void setMessage(String message) {
-    	if(message != "") {
+    	if(!message.equals("")) {
     		layMessage.setVisibility(View.VISIBLE);
     	}
     	else {

@@ -27,12 +27,11 @@ import android.widget.TextView;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -160,7 +159,9 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
         // are built with it.
         setTheme(Styles[ColorNum-1]);
         
-        super.onCreate(savedInstanceState);
+        // The pages show this screen's menu and order, which are loaded again below, so the pages
+        // of an earlier instance of this screen are not restored.
+        super.onCreate(null);
         /* set fullscreen*/
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -306,7 +307,7 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
 	    			    		
 	    		layOrderView.setVisibility(View.VISIBLE);
 	    		layOrderConfirm.setVisibility(View.INVISIBLE);
-	    		Message = "";
+	    		clearMessage();
 	    	}
 	    });	    
 	    
@@ -443,7 +444,9 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
 		
 		FragmentManager fm = getSupportFragmentManager();
 		AlertFragment alertDialog = new AlertFragment(type, alertId, resourceId, r);
-		alertDialog.show(fm, "alert_fragment");
+		// The menu may fail to load while another screen covers this one and its state is saved;
+		// the dialog is still added then, and shows when this screen comes back.
+		fm.beginTransaction().add(alertDialog, "alert_fragment").commitAllowingStateLoss();
 		alertDialog.setCancelable(false);
 		
 	}
@@ -476,7 +479,7 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
 		ItemNum = 0;
 		UniqueItemNum = 0;
 		OrderPrice = 0;
-		Message = "";
+		clearMessage();
 		refreshOrderData();		
 		layOrderView.setVisibility(View.GONE);
 		layOrderConfirm.setVisibility(View.GONE);
@@ -662,25 +665,9 @@ public void refreshOrderDataAfterDelete() {
 	        	  HttpEntity entity = response.getEntity();
 	        	  if(entity.getContentLength() != 0) {
 		
-					  // A response with unknown length reports -1 and passes the check above; new
-					  // char[-1] then throws, and the catch returns 9.
-					  int contentLength = (int) response.getEntity().getContentLength(); //read contentLength
-					  char[] buffer = new char[contentLength];
-		
-					  InputStream stream = entity.getContent();
-					  
-					  InputStreamReader reader = new InputStreamReader(stream);
-					  int hasRead = 0;
-					  // read may return fewer chars than requested, so it loops until the buffer
-					  // is full or the stream ends.
-					  while (hasRead < contentLength) {
-						  int ret = reader.read(buffer, hasRead, contentLength-hasRead);
-						  if(ret == -1) break;
-		                  hasRead += ret;
-					  }
-					  
-					  stream.close();		  
-					  JSONObject result_obj = new JSONObject(new String(buffer));
+					  // The body is read to its end, also when its length is unknown (-1), and the
+					  // stream is closed.
+					  JSONObject result_obj = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 		
 					  // A nonzero server code is passed straight to onPostExecute without parsing
 					  // the rest.
@@ -705,7 +692,8 @@ public void refreshOrderDataAfterDelete() {
 						  productJSONArray = new JSONArray();
 						  productJSONArray = categoryJSON.getJSONArray("ProductData");    
 						  
-						  MenuItem[] menuItemData = null;
+						  // A category with no products keeps an empty list.
+						  MenuItem[] menuItemData = new MenuItem[0];
 							
 						  if(productJSONArray.length()>0) {
 							  menuItemData = new MenuItem[productJSONArray.length()];

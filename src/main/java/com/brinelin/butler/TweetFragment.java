@@ -27,8 +27,8 @@ public final class TweetFragment extends Fragment {
     private String Title, Text, mContent = "???";
 
     /**
-     * Values are stored in fields, not in the arguments Bundle. A fragment the system recreates
-     * through the empty constructor therefore has null title and text and 0 for both numbers.
+     * Values are stored in fields, not in the arguments Bundle. onSaveInstanceState keeps them for
+     * a fragment the system recreates through the empty constructor.
      */
     public static Fragment newInstance(Context context, String title, String text, int number, int total) {
         fragment = new TweetFragment();
@@ -44,9 +44,13 @@ public final class TweetFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only mContent survives recreation, through onSaveInstanceState.
+        // mContent and the page's fields survive recreation, through onSaveInstanceState.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
+            Title = savedInstanceState.getString("Title");
+            Text = savedInstanceState.getString("Text");
+            Number = savedInstanceState.getInt("Number");
+            Total = savedInstanceState.getInt("Total");
         }
     }
 
@@ -82,6 +86,10 @@ public final class TweetFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_CONTENT, mContent);
+        outState.putString("Title", Title);
+        outState.putString("Text", Text);
+        outState.putInt("Number", Number);
+        outState.putInt("Total", Total);
     }
 
 }

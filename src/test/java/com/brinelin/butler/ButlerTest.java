@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class ButlerTest extends HostedTest {
 
@@ -57,7 +58,9 @@ public class ButlerTest extends HostedTest {
 	@Test public void floorPlanShowsTablesOrdersAndRequests() throws Exception {
 		guest.orderSet("Tab=CB02;Message=No ice;Items=101?10#2,301?30#1;");
 		guest.requestSet("Tab=CB05;Type=2;");
-		Butler butler = openFloorPlan();
+		service.setChunked(true);
+		ActivityController<Butler> controller = start(Butler.class, "OrganizationUnitId", service.unitId());
+		Butler butler = controller.get();
 		assertEquals(6, butler.layTables.getChildCount());
 		assertEquals("3 225,10 80x60", place(butler, 3));
 		assertEquals("2 115,10 70x70", place(butler, 2));
@@ -69,11 +72,14 @@ public class ButlerTest extends HostedTest {
 		assertEquals(1, tabs(butler));
 		String order = texts(butler.pagerOrders);
 		assertEquals("No ice\n2\nEspresso 1 cup\n9.95 kn\n1\nDraught beer 0.5 l\n18.75 kn\n", order);
+		controller.recreate();
+		assertEquals(order, texts(controller.get().pagerOrders));
 	}
 
 	@Test public void confirmAndCancelCloseTheOrderOnTheCurrentTab() throws Exception {
 		String first = call(guest.orderSet("Tab=CB02;Message=;Items=101?10#1;")).getString("OrderId");
 		String second = call(guest.orderSet("Tab=CB03;Message=;Items=201?20#1;")).getString("OrderId");
+		service.setChunked(true);
 		Butler butler = openFloorPlan();
 		assertEquals(2, tabs(butler));
 		butler.findViewById(R.id.btnOrderConfirm).performClick();
@@ -91,17 +97,22 @@ public class ButlerTest extends HostedTest {
 		assertEquals(second, call(guest.documentListGet(unit + "0;")).getJSONArray("DocumentData").getJSONObject(0).getString("DocumentId"));
 	}
 
-	@Test public void failedStatusChangeShowsConnectionError() throws Exception {
+	@Test public void failedCallsShowConnectionError() throws Exception {
 		guest.orderSet("Tab=CB02;Message=;Items=101?10#1;");
 		Butler butler = openFloorPlan();
 		service.stop();
 		butler.findViewById(R.id.btnOrderConfirm).performClick();
 		assertEquals(string(R.string.txt_connection_error), dialogText(butler));
 		assertEquals(1, tabs(butler));
+
+		Butler offline = openFloorPlan();
+		assertEquals(string(R.string.txt_connection_error), dialogText(offline));
+		assertEquals(0, offline.layTables.getChildCount());
 	}
 
 	@Test public void touchingATableTakesItsRequest() throws Exception {
 		guest.requestSet("Tab=CB04;Type=3;");
+		service.setChunked(true);
 		Butler butler = openFloorPlan();
 		assertEquals(R.drawable.round_shape_magenta + " " + R.drawable.ic_drink_white, look(butler, 4));
 		table(butler, 4).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -109,8 +120,9 @@ public class ButlerTest extends HostedTest {
 		assertEquals(0, call(guest.requestListGet("Unit=" + service.unitId() + ";")).getJSONArray("RequestData").length());
 	}
 
-	@Test public void timerReloadsEveryTwentyTicksAndRedrawsOnTheNext() throws Exception {
-		Butler butler = openFloorPlan();
+	@Test public void timerReloadsEveryTwentyTicksAndRedrawsOnTheNextUntilTheScreenCloses() throws Exception {
+		ActivityController<Butler> controller = start(Butler.class, "OrganizationUnitId", service.unitId());
+		Butler butler = controller.get();
 		assertEquals(1, butler.wsCalledTimes);
 		guest.orderSet("Tab=CB01;Message=;Items=102?10#1;");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -122,6 +134,9 @@ public class ButlerTest extends HostedTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, tabs(butler));
 		assertEquals("#39C4D9 " + R.drawable.ic_price_list_white, look(butler, 1));
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		assertEquals(2, butler.wsCalledTimes);
 	}
 
 	@Test public void pollingGoesOnAfterAFailedPoll() throws Exception {

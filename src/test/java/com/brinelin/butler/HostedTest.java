@@ -25,6 +25,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Runs each test against a fresh café service replacement, with helpers to drive the screens. */
 @RunWith(ButlerRunner.class)
@@ -53,13 +56,24 @@ public abstract class HostedTest {
 		return new JSONObject(EntityUtils.toString(response.getEntity()));
 	}
 
-	static <T extends Activity> T launch(Class<T> type, String... extras) {
+	static <T extends Activity> ActivityController<T> start(Class<T> type, String... extras) {
 		Intent intent = new Intent(context(), type);
 		for (int i = 0; i < extras.length; i += 2)
 			intent.putExtra(extras[i], extras[i + 1]);
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		idle();
-		return activity;
+		return controller;
+	}
+
+	static <T extends Activity> T launch(Class<T> type, String... extras) {
+		return start(type, extras).get();
+	}
+
+	/** Holds the screens' web calls until the test runs them. */
+	static PausedExecutorService holdCalls() {
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		return calls;
 	}
 
 	static void idle() {

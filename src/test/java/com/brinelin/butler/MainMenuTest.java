@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
@@ -23,11 +24,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class MainMenuTest extends HostedTest {
 
 	@Test public void firstRunMakesUserOpensOptionsThenHelpThenLoadsNews() throws Exception {
+		service.setChunked(true);
 		MainMenu menu = launch(MainMenu.class);
 		waitFor(() -> menu.pagerTweets.getVisibility() == View.VISIBLE);
 		assertFalse(new StoredData(context()).getUserId().isEmpty());
@@ -55,6 +58,22 @@ public class MainMenuTest extends HostedTest {
 		controller.restart().start().resume();
 		waitFor(() -> texts(menu.pagerTweets).contains("1 od 3"));
 		assertTrue(texts(menu.pagerTweets).contains("Dobro došli u Café Brine"));
+		controller.recreate();
+		waitFor(() -> texts(controller.get().pagerTweets).contains("Dobro došli u Café Brine\n"));
+	}
+
+	@Test public void failedUserCreationShowsItsErrorWhenOptionsClose() throws Exception {
+		PausedExecutorService calls = holdCalls();
+		ActivityController<MainMenu> controller = start(MainMenu.class);
+		calls.runAll();
+		idle();
+		assertEquals(OptionsMenu.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		service.stop();
+		calls.runAll();
+		idle();
+		controller.restart().start().resume();
+		assertEquals(string(R.string.txt_connection_error), dialogText(controller.get()));
 	}
 
 	@Test public void rejectedVersionShowsErrorAndOkClosesTheApp() throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class OptionsHelpTest extends HostedTest {
 
@@ -36,7 +37,8 @@ public class OptionsHelpTest extends HostedTest {
 
 	@Test public void helpTourShowsFourPagesWithTheThemeGraphicsAndOkCloses() throws Exception {
 		new StoredData(context()).setSelectedColorNum(2);
-		HelpMenu help = launch(HelpMenu.class);
+		ActivityController<HelpMenu> controller = start(HelpMenu.class);
+		HelpMenu help = controller.get();
 		assertEquals(4, help.pagerHelp.getAdapter().getCount());
 		int[] graphics = {0, R.drawable.tour_green_1, R.drawable.tour_green_2, R.drawable.tour_green_3};
 		for (int page = 0; page < 4; page++) {
@@ -50,7 +52,11 @@ public class OptionsHelpTest extends HostedTest {
 			else
 				assertEquals(graphics[page], drawn(shown.imgGraphic));
 		}
-		touch(help.findViewById(R.id.btnOK));
-		assertTrue(help.isFinishing());
+		controller.recreate();
+		HelpFragment restored = (HelpFragment) controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerHelp + ":3");
+		assertEquals(context().getString(help.helpText[3][0]), restored.txtTitle.getText().toString());
+		assertEquals(graphics[3], drawn(restored.imgGraphic));
+		touch(controller.get().findViewById(R.id.btnOK));
+		assertTrue(controller.get().isFinishing());
 	}
 }

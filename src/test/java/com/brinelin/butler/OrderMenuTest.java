@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 public class OrderMenuTest extends HostedTest {
 
@@ -34,12 +38,20 @@ public class OrderMenuTest extends HostedTest {
 
 	@Test public void tableMenuShowsVenueTableAndPricedCategories() throws Exception {
 		signIn();
-		OrderMenu order = openTable("CB04");
+		ActivityController<OrderMenu> controller = start(OrderMenu.class, "TABLECODE", "CB04");
+		OrderMenu order = controller.get();
+		waitFor(() -> order.layLoading.getVisibility() == View.GONE);
 		assertEquals("CAFÉ BRINE\nTable 4", text(order, R.id.btnInfo));
-		assertEquals(4, order.pagerMenuItems.getAdapter().getCount());
+		assertEquals(5, order.pagerMenuItems.getAdapter().getCount());
+		assertEquals("Ice cream\n", texts(page(order, 4).getView()));
 		String coffee = texts(page(order, 0).getView());
 		assertTrue(coffee, coffee.contains("Coffee\n") && coffee.contains("Espresso 1 cup\n9.95 kn") && coffee.contains("Cappuccino 1 cup\n12.50 kn"));
 		assertTrue(texts(page(order, 1).getView()).contains("Water 0.25 l\n4.35 kn"));
+
+		controller.recreate();
+		OrderMenu again = controller.get();
+		waitFor(() -> again.layLoading.getVisibility() == View.GONE);
+		assertTrue(texts(page(again, 1).getView()).contains("Water 0.25 l\n4.35 kn"));
 	}
 
 	@Test public void unknownTableOrSessionShowsErrorAndOkCloses() throws Exception {
@@ -50,6 +62,14 @@ public class OrderMenuTest extends HostedTest {
 		assertEquals(string(R.string.txt_scan_error), dialogText(unknown));
 		answer(unknown, true);
 		assertTrue(unknown.isFinishing());
+
+		PausedExecutorService calls = holdCalls();
+		ActivityController<OrderMenu> covered = start(OrderMenu.class, "TABLECODE", "NOPE");
+		covered.pause().saveInstanceState(new Bundle()).stop();
+		calls.runAll();
+		idle();
+		covered.restart().start().resume();
+		assertEquals(string(R.string.txt_scan_error), dialogText(covered.get()));
 	}
 
 	@Test public void basketAddsRemovesTotalsViewsAndCancels() throws Exception {
@@ -89,15 +109,21 @@ public class OrderMenuTest extends HostedTest {
 		assertEquals("112.25 kn", text(order, R.id.txtOrderTotal));
 	}
 
-	@Test public void noteShowsOnTheOrderPageAndItsCancelClearsIt() throws Exception {
+	/** Types the note into the message dialog and confirms it; returns the dialog's question. */
+	static String note(OrderMenu order, String text) throws Exception {
+		touch(order.btnMessage);
+		String question = dialogText(order);
+		((EditText) dialog(order).getView().findViewById(R.id.txtEditMessage)).setText(text);
+		answer(order, true);
+		return question;
+	}
+
+	@Test public void noteShowsOnTheOrderPageAndItsCancelBackOrOrderCancelClearsIt() throws Exception {
 		signIn();
 		OrderMenu order = openTable("CB01");
 		press(order, 0, 1, R.id.btnOrder);
 		order.findViewById(R.id.btnOrderView).performClick();
-		touch(order.findViewById(R.id.btnMessage));
-		assertEquals(string(R.string.txt_enter_message), dialogText(order));
-		((android.widget.EditText) dialog(order).getView().findViewById(R.id.txtEditMessage)).setText("No sugar");
-		answer(order, true);
+		assertEquals(string(R.string.txt_enter_message), note(order, "No sugar"));
 		assertEquals(View.GONE, order.findViewById(R.id.btnMessage).getVisibility());
 		assertTrue(texts(order.pagerOrderItems).contains("No sugar"));
 
@@ -105,18 +131,26 @@ public class OrderMenuTest extends HostedTest {
 		assertFalse(texts(order.pagerOrderItems).contains("No sugar"));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.btnMessage).getVisibility());
 		assertEquals("", order.Message);
+
+		note(order, "No milk");
+		order.btnOrderBack.performClick();
+		assertEquals(View.VISIBLE, order.btnMessage.getVisibility());
+		assertEquals("", order.Message);
+		note(order, "No milk");
+		order.btnOrderCancel.performClick();
+		assertEquals(View.VISIBLE, order.btnMessage.getVisibility());
+		assertEquals("", order.Message);
 	}
 
 	@Test public void sentOrderReachesTheServiceAndBecomesTheLastRound() throws Exception {
 		signIn();
+		service.setChunked(true);
 		OrderMenu order = openTable("CB02");
 		press(order, 0, 0, R.id.btnOrder);
 		press(order, 0, 0, R.id.btnOrder);
 		press(order, 1, 0, R.id.btnOrder);
 		order.findViewById(R.id.btnOrderView).performClick();
-		touch(order.findViewById(R.id.btnMessage));
-		((android.widget.EditText) dialog(order).getView().findViewById(R.id.txtEditMessage)).setText("No ice");
-		answer(order, true);
+		note(order, "No ice");
 		order.findViewById(R.id.btnOrderConfirm).performClick();
 		assertEquals(string(R.string.txt_order_successfull), dialogText(order));
 		assertEquals("0.00 kn", text(order, R.id.txtOrderTotal));

@@ -11,6 +11,8 @@ import android.view.View;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 public class RequestMenuTest extends HostedTest {
 
@@ -25,6 +27,7 @@ public class RequestMenuTest extends HostedTest {
 
 	@Test public void payIsAskedThenSentToTheService() throws Exception {
 		signIn();
+		service.setChunked(true);
 		RequestMenu requests = openRequests(OrderMenuTest.openTable("CB03"));
 		assertEquals("CAFÉ BRINE\nTable 3", text(requests, R.id.btnInfo));
 		touch(requests.findViewById(R.id.btnPay));
@@ -36,6 +39,19 @@ public class RequestMenuTest extends HostedTest {
 		assertEquals(1, pending.length());
 		assertEquals(1, pending.getJSONObject(0).getInt("Type"));
 		assertEquals("3", pending.getJSONObject(0).getString("TableTitle"));
+	}
+
+	@Test public void recreatedScreenClosesTheWaitingDialogAndSendsTheRequestOnce() throws Exception {
+		signIn();
+		PausedExecutorService calls = holdCalls();
+		ActivityController<RequestMenu> controller = start(RequestMenu.class, "TABLECODE", "CB03");
+		touch(controller.get().findViewById(R.id.btnPay));
+		answer(controller.get(), true);
+		controller.recreate();
+		assertEquals(null, dialog(controller.get()));
+		calls.runAll();
+		idle();
+		assertEquals(1, call(new ButlerJSONWebservice(context()).requestListGet("Unit=" + service.unitId() + ";")).getJSONArray("RequestData").length());
 	}
 
 	@Test public void spilledDrinkDeclinedSendsNothingAndMenuButtonsGoBack() throws Exception {
