@@ -27,8 +27,12 @@ public class ButlerTest extends HostedTest {
 		guest = new ButlerJSONWebservice(context());
 	}
 
+	ActivityController<Butler> floorPlan() throws Exception {
+		return start(Butler.class, "OrganizationUnitId", service.unitId());
+	}
+
 	Butler openFloorPlan() throws Exception {
-		return launch(Butler.class, "OrganizationUnitId", service.unitId());
+		return floorPlan().get();
 	}
 
 	/** The floor plan's button of table n, by the id Butler gives it. */
@@ -59,7 +63,7 @@ public class ButlerTest extends HostedTest {
 		guest.orderSet("Tab=CB02;Message=No ice;Items=101?10#2,301?30#1;");
 		guest.requestSet("Tab=CB05;Type=2;");
 		service.setChunked(true);
-		ActivityController<Butler> controller = start(Butler.class, "OrganizationUnitId", service.unitId());
+		ActivityController<Butler> controller = floorPlan();
 		Butler butler = controller.get();
 		assertEquals(6, butler.layTables.getChildCount());
 		assertEquals("3 225,10 80x60", place(butler, 3));
@@ -121,7 +125,7 @@ public class ButlerTest extends HostedTest {
 	}
 
 	@Test public void timerReloadsEveryTwentyTicksAndRedrawsOnTheNextUntilTheScreenCloses() throws Exception {
-		ActivityController<Butler> controller = start(Butler.class, "OrganizationUnitId", service.unitId());
+		ActivityController<Butler> controller = floorPlan();
 		Butler butler = controller.get();
 		assertEquals(1, butler.wsCalledTimes);
 		guest.orderSet("Tab=CB01;Message=;Items=102?10#1;");

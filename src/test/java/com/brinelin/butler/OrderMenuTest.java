@@ -17,10 +17,14 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 public class OrderMenuTest extends HostedTest {
 
-	static OrderMenu openTable(String code) throws Exception {
-		OrderMenu order = launch(OrderMenu.class, "TABLECODE", code);
+	/** The table's menu once its load has ended, shown or with a dialog. */
+	static OrderMenu loaded(OrderMenu order) throws Exception {
 		waitFor(() -> order.layLoading.getVisibility() == View.GONE || dialog(order) != null);
 		return order;
+	}
+
+	static OrderMenu openTable(String code) throws Exception {
+		return loaded(launch(OrderMenu.class, "TABLECODE", code));
 	}
 
 	static MenuFragment page(OrderMenu order, int page) {
@@ -39,8 +43,7 @@ public class OrderMenuTest extends HostedTest {
 	@Test public void tableMenuShowsVenueTableAndPricedCategories() throws Exception {
 		signIn();
 		ActivityController<OrderMenu> controller = start(OrderMenu.class, "TABLECODE", "CB04");
-		OrderMenu order = controller.get();
-		waitFor(() -> order.layLoading.getVisibility() == View.GONE);
+		OrderMenu order = loaded(controller.get());
 		assertEquals("CAFÉ BRINE\nTable 4", text(order, R.id.btnInfo));
 		assertEquals(5, order.pagerMenuItems.getAdapter().getCount());
 		assertEquals("Ice cream\n", texts(page(order, 4).getView()));
@@ -49,9 +52,7 @@ public class OrderMenuTest extends HostedTest {
 		assertTrue(texts(page(order, 1).getView()).contains("Water 0.25 l\n4.35 kn"));
 
 		controller.recreate();
-		OrderMenu again = controller.get();
-		waitFor(() -> again.layLoading.getVisibility() == View.GONE);
-		assertTrue(texts(page(again, 1).getView()).contains("Water 0.25 l\n4.35 kn"));
+		assertTrue(texts(page(loaded(controller.get()), 1).getView()).contains("Water 0.25 l\n4.35 kn"));
 	}
 
 	@Test public void unknownTableOrSessionShowsErrorAndOkCloses() throws Exception {
