@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -139,11 +140,10 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 		btnConfirm.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP; selected state gives the
-				// pressed look between them.
-				if(event.getAction()==0)
+				// The selected state gives the pressed look between down and up.
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 					v.setSelected(true);
-				else if(event.getAction()==1) {
+				else if(event.getAction()==MotionEvent.ACTION_UP) {
 					if(Type == 2) //Only to be collected for dialogs requesting input  
 						EditMessage = txtEditMessage.getText().toString();
 					// The listener is told the outcome before the dialog is dismissed.
@@ -160,9 +160,9 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 		btnCancel.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(event.getAction()==0)
+				if(event.getAction()==MotionEvent.ACTION_DOWN)
 					v.setSelected(true);
-				else if(event.getAction()==1) {					
+				else if(event.getAction()==MotionEvent.ACTION_UP) {					
 					// EditMessage is only read on confirm for Type 2, so cancel sends "" unless an
 					// earlier confirm filled it.
 					activity.onFinishDialog(false, AlertId, EditMessage);
@@ -193,7 +193,7 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 				if(dm.heightPixels < 400) //In case of a particular small phone resolution or aspect
 					screenHeightDefault = (int)(dm.heightPixels *0.75);
 				window.setLayout(screenWidthDefault, screenHeightDefault);
-				getDialog().getWindow().setSoftInputMode(4); //Show the soft keyboard
+				getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE); //Show the soft keyboard
 				txtEditMessage.requestFocus();
 				txtEditMessage.setOnEditorActionListener(this);
 				break;

@@ -22,7 +22,7 @@ public class StoredData {
     private static String[] ThemeColors = { "", "#39C4D9", "#94B526", "#D24F84" }; //teal, green, magenta
 
     public StoredData(Context baseContext) {
-        Data = baseContext.getSharedPreferences("BrinelinBTData", 0);
+        Data = baseContext.getSharedPreferences("BrinelinBTData", Context.MODE_PRIVATE);
 
         SelectedColorNum = Data.getInt("BrinelinBTSelectedColorNum", 1);
         SelectedLang = Data.getString("BrinelinBTSelectedLang", "en");
