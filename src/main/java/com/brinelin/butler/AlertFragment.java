@@ -307,7 +307,7 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 			return ResultInt;
 		}
 		@Override
-		protected void onPostExecute(Integer ConfirmOrderResult) {
+		protected void onPostExecute(Integer ConfirmRequestResult) {
 			Resources res = context.getResources();
 			imgLoadingBars.setVisibility(View.GONE); //disappears loading animation
 			// After the call only confirm stays, so the user can close the dialog whatever the
@@ -315,7 +315,7 @@ public class AlertFragment extends DialogFragment implements OnEditorActionListe
 			btnCancel.setVisibility(View.GONE);
 			btnConfirm.setVisibility(View.VISIBLE);
 			txtConfirm.setVisibility(View.VISIBLE);
-			switch (ConfirmOrderResult) {
+			switch (ConfirmRequestResult) {
 				//0-> OK!
 				case 0:
 					txtText.setText(Html.fromHtml(res.getString(R.string.txt_request_successfull)));

@@ -68,7 +68,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	TextView txtOrderTotal;
 	Button btnOrderConfirm;
 	Button btnOrderCancel;
-	Vibrator v;
+	Vibrator vibrator;
 	Layout l;
 	int i;
 	int FragmentPositionIndex = 0;
@@ -196,7 +196,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 		// items at 15.50 give "46.50 kn".
 		OrderPrice = Math.round(OrderPrice*100)/100.0;
 		txtOrderTotal.setText(Html.fromHtml((int) OrderPrice+"<small><small>."+getCents(OrderPrice)+" kn</small></small>"));
-		v.vibrate(50);
+		vibrator.vibrate(50);
 	}
 	
 	@Override
@@ -526,7 +526,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 		  btnTable.setText(Tables[i].Title);
 		  btnTable.setX(Tables[i].X);
 		  btnTable.setY(Tables[i].Y);
-		  btnTable.setWidth(Tables[i].Weight);
+		  btnTable.setWidth(Tables[i].Width);
 		  btnTable.setHeight(Tables[i].Height);
 		  btnTable.setTextColor(Color.parseColor("#ffffff"));
 		  btnTable.setGravity(Gravity.TOP | Gravity.CENTER);
@@ -564,9 +564,9 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	  
 	  btnOrderConfirm = (Button)findViewById(R.id.btnOrderConfirm);
 	  btnOrderCancel = (Button)findViewById(R.id.btnOrderCancel);
-	  Typeface tfOpenSans = Typeface.createFromAsset(context.getAssets(), "fonts/" + "YanoneKaffeesatz-Regular.otf");
+	  Typeface tfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/" + "YanoneKaffeesatz-Regular.otf");
       txtOrderTotal = (TextView)findViewById(R.id.txtOrderTotal);
-      txtOrderTotal.setTypeface(tfOpenSans);
+      txtOrderTotal.setTypeface(tfRegular);
 			
 	  btnOrderConfirm.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {	
@@ -592,7 +592,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 		    }
 	  	});
 	  
-	  v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+	  vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 	  
 	  //Timer
 	  Timer = new CountDownTimerPausable(secondsToGo*1000,1000) {

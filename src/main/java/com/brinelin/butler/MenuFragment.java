@@ -94,7 +94,7 @@ public final class MenuFragment extends Fragment {
         rootView = inflater.inflate(R.layout.menu_fragment, container, false);
         
         // Load font
-        Typeface tfOpenSans = Typeface.createFromAsset(rootView.getContext().getAssets(), 
+        Typeface tfRegular = Typeface.createFromAsset(rootView.getContext().getAssets(), 
         		"fonts/YanoneKaffeesatz-Regular.otf");
         
         // Initialize views
@@ -103,7 +103,7 @@ public final class MenuFragment extends Fragment {
         // The message panel starts hidden. setMessage shows it.
         layMessage.setVisibility(View.GONE);
         txtMessage = (TextView)rootView.findViewById(R.id.txtMessage);
-        txtMessage.setTypeface(tfOpenSans);
+        txtMessage.setTypeface(tfRegular);
         txtMessage.setTextColor(Color.parseColor(ThemeColors[themeColor]));
         btnMessageCancel = (Button)rootView.findViewById(R.id.btnMessageCancel);
         
@@ -111,7 +111,7 @@ public final class MenuFragment extends Fragment {
         // this view has been created.
         setListData();        
         txtProductCategoryTitle = (TextView)rootView.findViewById(R.id.txtProductCategoryTitle);
-        txtProductCategoryTitle.setTypeface(tfOpenSans);
+        txtProductCategoryTitle.setTypeface(tfRegular);
         if(fragmentType == 3) {
         	txtProductCategoryTitle.setText(productCategorySubtitle);        	
         }

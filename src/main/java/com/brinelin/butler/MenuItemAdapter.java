@@ -78,7 +78,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
 				LayoutInflater inflater = ((Activity)Context).getLayoutInflater();			
 				row = inflater.inflate(Id, parent, false);
 				
-				Typeface tfOpenSans = Typeface.createFromAsset(Context.getAssets(), "fonts/YanoneKaffeesatz-Regular.otf");
+				Typeface tfRegular = Typeface.createFromAsset(Context.getAssets(), "fonts/YanoneKaffeesatz-Regular.otf");
 				
 				holder = new MenuItemHolder();
 				holder.txtTitle = (TextView)row.findViewById(R.id.txtTitle);
@@ -87,10 +87,10 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
 				holder.btnOrder = (Button)row.findViewById(R.id.btnOrder);
 				holder.btnDelete = (Button)row.findViewById(R.id.btnDelete);
 				
-				holder.txtTitle.setTypeface(tfOpenSans);
-				holder.txtQuantity.setTypeface(tfOpenSans);
+				holder.txtTitle.setTypeface(tfRegular);
+				holder.txtQuantity.setTypeface(tfRegular);
 				holder.txtQuantity.setBackgroundResource(RoundShape[ThemeColor - 1]);
-				holder.txtPrice.setTypeface(tfOpenSans);
+				holder.txtPrice.setTypeface(tfRegular);
 				
 				row.setTag(holder);
 			}

@@ -132,7 +132,7 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
 	TextView txtOrderTotal;
 	TextView txtOrderTotal2;
 	
-	Vibrator v;
+	Vibrator vibrator;
     
     String TABLECODE;
     private String OrganizationUnitId = "";
@@ -217,7 +217,7 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
         // The task runs off the main thread, but onPostExecute is posted to the main thread and
         // cannot run until onCreate returns, so the views bound below are already set when it uses
         // them.
-        new WSMenuItemsSetTask().execute();
+        new WSTableScanTask().execute();
  
 	    layOrderView = (RelativeLayout) findViewById(R.id.layOrderView);
 	    layOrderConfirm = (RelativeLayout) findViewById(R.id.layOrderConfirm);
@@ -246,12 +246,12 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
 			}
 		});
 	    
-        Typeface tfOpenSans = Typeface.createFromAsset(context.getAssets(), "fonts/YanoneKaffeesatz-Regular.otf");    
+        Typeface tfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/YanoneKaffeesatz-Regular.otf");    
         txtOrderTotal = (TextView) findViewById(R.id.txtOrderTotal);  
-        txtOrderTotal.setTypeface(tfOpenSans);
+        txtOrderTotal.setTypeface(tfRegular);
         txtOrderTotal2 = (TextView) findViewById(R.id.txtOrderTotal2);
-        txtOrderTotal2.setTypeface(tfOpenSans);
-        btnInfo.setTypeface(tfOpenSans);
+        txtOrderTotal2.setTypeface(tfRegular);
+        btnInfo.setTypeface(tfRegular);
         
     	btnInfo.setText(Html.fromHtml("SAMPLE CAFE<br>STOL 9"));        
 
@@ -347,7 +347,7 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
 	    	}	    	
 	    });	
         
-	    v = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);	    
+	    vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);	    
 	}
 	
 		
@@ -514,7 +514,7 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
     	txtOrderTotal2.setText(Html.fromHtml((int) OrderPrice+"<small><small>."+getCents(OrderPrice)+" kn</small></small>"));
     	
     	orderFragment.setMessage(Message);
-		v.vibrate(50);
+		vibrator.vibrate(50);
 	}
 	
 	
@@ -652,7 +652,7 @@ public void refreshOrderDataAfterDelete() {
      * Result is 0 on success, the server's nonzero "Result" value when it reports one, and 9 for
      * an empty body or any exception.
      */
-    private class WSMenuItemsSetTask extends AsyncTask<Void, Void, Integer> {
+    private class WSTableScanTask extends AsyncTask<Void, Void, Integer> {
 		
       @Override
       protected Integer doInBackground(Void... arg0) {

@@ -8,7 +8,7 @@ public class Table {
     public String Code;
     public String Title;
     public int X,Y;
-    public int Weight,Height;
+    public int Width,Height;
     public int Type;
     public String InteriorTitle;
     public int ResId;
@@ -20,13 +20,13 @@ public class Table {
 
     public Table() {}
 
-    public Table(String id, String code, String title, int x, int y, int weight,int height, int type, String interiorTitle, int resId) {
+    public Table(String id, String code, String title, int x, int y, int width,int height, int type, String interiorTitle, int resId) {
         Id = id;
         Code = code;
         Title = title;
         X = x;
         Y = y;
-        Weight = weight;
+        Width = width;
         Height = height;
         Type = type;
         InteriorTitle = interiorTitle;
