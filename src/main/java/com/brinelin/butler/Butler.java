@@ -190,7 +190,6 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 		MenuItem[] orderItemTmp = new MenuItem[UniqueItemNum];
 		for(int i=0;i<UniqueItemNum;i++)
 			orderItemTmp[i] = OrderItem[i];
-		ButlerOrder = null;
 		ButlerOrder = new Category("",0,"VA\u0160A NARUD\u017dBA","",0,orderItemTmp);
 		// The sum is kept to whole cents, and the cents are shown smaller. For example, three
 		// items at 15.50 give "46.50 kn".
@@ -222,13 +221,11 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			    JSONObject result = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 			    
 			    //Read list of tables
-			    JSONArray tableJSONArray = new JSONArray();
-			    tableJSONArray = result.getJSONArray("TableData");
+			    JSONArray tableJSONArray = result.getJSONArray("TableData");
 			    	
-			    JSONObject tableJSON = new JSONObject();
 			    Tables = new Table[tableJSONArray.length()];
 			    for(int i=0;i<tableJSONArray.length();i++) {			    		
-			    	tableJSON = tableJSONArray.optJSONObject(i);
+			    	JSONObject tableJSON = tableJSONArray.optJSONObject(i);
 			    	Tables[i] = new Table(tableJSON.getString("TableId"),tableJSON.getString("TableCode"),tableJSON.getString("TableTitle"),tableJSON.getInt("TableX"),tableJSON.getInt("TableY"),tableJSON.getInt("TableWidth"),tableJSON.getInt("TableHeight"),tableJSON.getInt("TableType"),tableJSON.getString("InteriorTitle"),0);						
 			    }
 			    isTablesLoaded = true;
@@ -261,25 +258,21 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			    JSONObject result = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 			    
 			    //Read list of documents
-			    JSONArray documentJSONArray = new JSONArray();
-			    documentJSONArray = result.getJSONArray("DocumentData");
+			    JSONArray documentJSONArray = result.getJSONArray("DocumentData");
 			    	
-			    JSONObject documentJSON = new JSONObject();			    			    
 			    Orders = new Category[documentJSONArray.length()];
 			    for(int i=0;i<documentJSONArray.length();i++) {			    		
-			    	documentJSON = documentJSONArray.optJSONObject(i);
+			    	JSONObject documentJSON = documentJSONArray.optJSONObject(i);
 			    	
 			    	//read list of document items
-			    	JSONArray documentItemJSONArray = new JSONArray();
-			    	documentItemJSONArray = documentJSON.getJSONArray("DocumentItemData");
+			    	JSONArray documentItemJSONArray = documentJSON.getJSONArray("DocumentItemData");
 			    	
-				    JSONObject documentItemJSON = new JSONObject();
 				    MenuItem[] menuItemData = new MenuItem[0];	
 			    	// An order with no items gets an empty item array.
 			    	if(documentItemJSONArray.length()>0) {
 			    		menuItemData = new MenuItem[documentItemJSONArray.length()];
 					    for(int j=0;j<documentItemJSONArray.length();j++) {			    		
-					    	documentItemJSON = documentItemJSONArray.optJSONObject(j);
+					    	JSONObject documentItemJSON = documentItemJSONArray.optJSONObject(j);
 					    	// Quantity and Price are cut to int here. The fraction survives only
 					    	// in the cents string and the raw double passed last.
 					    	menuItemData[j] = new MenuItem(documentItemJSON.getString("ProductId"),documentItemJSON.getString("CategoryId"),1,documentItemJSON.getString("Title")+" "+documentItemJSON.getString("Unit"),"",(int)documentItemJSON.getDouble("Quantity"),(int)documentItemJSON.getDouble("Price"),getCents(documentItemJSON.getDouble("Price")),documentItemJSON.getDouble("Price"));
@@ -292,13 +285,11 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 			    }
 			    
 			  //Read list of requests
-			    JSONArray requestJSONArray = new JSONArray();
-			    requestJSONArray = result.getJSONArray("RequestData");
+			    JSONArray requestJSONArray = result.getJSONArray("RequestData");
 			    	
-			    JSONObject requestJSON = new JSONObject();			    			    
 			    Requests = new Category[requestJSONArray.length()];
 			    for(int i=0;i<requestJSONArray.length();i++) {			    		
-			    	requestJSON = requestJSONArray.optJSONObject(i);			    						    	
+			    	JSONObject requestJSON = requestJSONArray.optJSONObject(i);			    						    	
 					Requests[i] = new Category(requestJSON.getString("RequestId"),requestJSON.getInt("Type"),"   "+requestJSON.getString("TableTitle")+"   ","",0,null);
 			    }
 			}	            
@@ -419,7 +410,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 				Button b = (Button)findViewById(Tables[i].ResId);			
 				// Only a table with a pending request reacts. Touching it marks the request with
 				// status 1, then reloads and redraws.
-				if(b.getId() == ((Button)v).getId() && !Tables[i].RequestId.equals("")) {					
+				if(b.getId() == v.getId() && !Tables[i].RequestId.equals("")) {					
 					WSRequestSetStatus(Tables[i].RequestId,1);
 					WSGetDocumentAndRequestList();
 					populateOrders();
@@ -564,7 +555,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	  
 	  btnOrderConfirm = (Button)findViewById(R.id.btnOrderConfirm);
 	  btnOrderCancel = (Button)findViewById(R.id.btnOrderCancel);
-	  Typeface tfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/" + "YanoneKaffeesatz-Regular.otf");
+	  Typeface tfRegular = Typeface.createFromAsset(context.getAssets(), "fonts/YanoneKaffeesatz-Regular.otf");
       txtOrderTotal = (TextView)findViewById(R.id.txtOrderTotal);
       txtOrderTotal.setTypeface(tfRegular);
 			

@@ -87,8 +87,8 @@ public final class HelpFragment extends Fragment {
         txtText = (TextView) rootView.findViewById(R.id.txtText);
         
         Resources res = getResources();
-        String title = (String) res.getString(TitleResId);
-        String text = (String) res.getString(TextResId);
+        String title = res.getString(TitleResId);
+        String text = res.getString(TextResId);
         
     	txtTitle.setTypeface(tfBold);
     	txtTitle.setText(Html.fromHtml(title));

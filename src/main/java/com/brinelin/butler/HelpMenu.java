@@ -43,7 +43,7 @@ public class HelpMenu extends FragmentActivity {
 			{R.string.txt_tour_title_3, R.string.txt_tour_text_3},
 			{R.string.txt_tour_title_4, R.string.txt_tour_text_4} };
 	
-    @SuppressLint({ "NewApi", "NewApi" })
+    @SuppressLint("NewApi")
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -402,17 +402,14 @@ public class MainMenu extends FragmentActivity implements
 					// Parse tweet data
 					JSONObject jObject = new JSONObject(EntityUtils.toString(entity, "UTF-8"));
 					if(jObject.getInt("Result") == 0) {
-						JSONArray jArray = new JSONArray();
-						
 						// Get tweet data
-						jArray = jObject.getJSONArray("TweetData");					
-						JSONObject json_data = new JSONObject();
+						JSONArray jArray = jObject.getJSONArray("TweetData");					
 						Tweet = new Tweet[jArray.length()];															
 						// Item
 						for(int i = 0; i < jArray.length(); i++) {
 							// optJSONObject returns null for a non-object element. The getString
 							// call then throws, and the load reports 9.
-							json_data = jArray.optJSONObject(i);											
+							JSONObject json_data = jArray.optJSONObject(i);											
 							Tweet[i] = new Tweet(	json_data.getString("TweetId"),
 													json_data.getString("Title"),
 													json_data.getString("Text"),

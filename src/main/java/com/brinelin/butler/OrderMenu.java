@@ -499,7 +499,6 @@ public class OrderMenu extends FragmentActivity implements AlertFragment.AlertFr
 		}
 
 		String orderTitle = this.getResources().getString(R.string.txt_your_order);
-		Order = null;
 		Order = new Category("", 0, orderTitle, "", 0, orderItemTmp);
 		
 		if(ItemNum == 0)
@@ -677,20 +676,14 @@ public void refreshOrderDataAfterDelete() {
 					  OrganizationUnitTitle = result_obj.getString("OrganizationUnitTitle").toUpperCase();
 					  TableTitle = result_obj.getString("TableTitle");
 					  
-					  JSONArray categoryJSONArray = new JSONArray();
-					  categoryJSONArray = result_obj.getJSONArray("CategoryData");
-					  		
-					  JSONArray productJSONArray = new JSONArray();
-					  JSONObject categoryJSON = new JSONObject();
-					  JSONObject productJSON = new JSONObject();
+					  JSONArray categoryJSONArray = result_obj.getJSONArray("CategoryData");
 	
 				      Category = new Category[categoryJSONArray.length()];
 				      
 					  for(int i=0; i<categoryJSONArray.length(); i++) {
-						  categoryJSON = categoryJSONArray.optJSONObject(i);
+						  JSONObject categoryJSON = categoryJSONArray.optJSONObject(i);
 						  
-						  productJSONArray = new JSONArray();
-						  productJSONArray = categoryJSON.getJSONArray("ProductData");    
+						  JSONArray productJSONArray = categoryJSON.getJSONArray("ProductData");    
 						  
 						  // A category with no products keeps an empty list.
 						  MenuItem[] menuItemData = new MenuItem[0];
@@ -698,7 +691,7 @@ public void refreshOrderDataAfterDelete() {
 						  if(productJSONArray.length()>0) {
 							  menuItemData = new MenuItem[productJSONArray.length()];
 							  for(int j=0; j<productJSONArray.length(); j++) {
-								  productJSON = productJSONArray.optJSONObject(j);
+								  JSONObject productJSON = productJSONArray.optJSONObject(j);
 								  // The unit is wrapped in <small> for Html rendering. The price
 								  // is passed as its integer part, its two-digit cents and the
 								  // full value.

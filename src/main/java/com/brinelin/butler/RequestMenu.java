@@ -120,7 +120,7 @@ public class RequestMenu extends FragmentActivity implements AlertFragment.Alert
         //------------- END getting view components
 
         //------------- set lang
-        android.content.res.Configuration config = getBaseContext().getResources().getConfiguration();
+        Configuration config = getBaseContext().getResources().getConfiguration();
         Locale locale = new Locale(Lang);
         Locale.setDefault(locale);
         config.locale = locale;
