@@ -70,7 +70,6 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	Button btnOrderCancel;
 	Vibrator vibrator;
 	Layout l;
-	int i;
 	int FragmentPositionIndex = 0;
 	
 	CountDownTimerPausable Timer;	
@@ -512,7 +511,7 @@ public class Butler extends FragmentActivity implements AlertFragment.AlertFragm
 	  
 	  //populate tables
 	  layTables = (RelativeLayout)findViewById(R.id.layTables);
-	  for(i=0;i<Tables.length;i++) {
+	  for(int i=0;i<Tables.length;i++) {
 		  Button btnTable = new Button(this);		    
 		  btnTable.setText(Tables[i].Title);
 		  btnTable.setX(Tables[i].X);

@@ -118,8 +118,7 @@ public class StoredData {
         try {
             if (s.length() > 0) {
                 s = s.substring(s.indexOf(":") + 1);
-                int siR = 0, siL = 0, c;
-                c = 0;
+                int siR = 0, siL = 0, c = 0;
                 // Counts the commas: n commas means n + 1 entries.
                 while (siR != -1) {
                     siR = s.indexOf(",", siL);
